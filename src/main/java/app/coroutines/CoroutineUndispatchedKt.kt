@@ -1,0 +1,66 @@
+package app.coroutines
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.internal.a0_2
+import kotlinx.coroutines.internal.v_2
+import q6.g_2
+
+/**
+ * 立即运行被启动的协程块。
+ */
+fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(receiver: R, completion: Continuation<T>): Unit =
+    startDirect(completion) { actual ->
+        startCoroutineUninterceptedOrReturn(receiver, actual)
+    }
+
+private inline fun <T> Continuation<T>.probeCreated(): Continuation<T> =
+    // 通知调试探针协程已创建
+    g_2.a(this)
+
+/**
+ * Runs block on the calling thread without dispatching. A result or exception produced right away
+ * is delivered to completion here; a suspended block resumes completion itself later.
+ */
+private inline fun <T> startDirect(completion: Continuation<T>, block: (Continuation<T>) -> Any?) {
+    val actualCompletion = completion.probeCreated()
+    val value = try {
+        val context = completion.context
+        // The returned value is handed back in finally, so the context change is undone even when
+        // block throws.
+        a0_2.c(context, null).let { oldValue ->
+            try {
+                block(actualCompletion)
+            } finally {
+                a0_2.a(context, oldValue)
+            }
+        }
+    } catch (e: Throwable) {
+        actualCompletion.resumeWithException(e)
+        // Return so the failure is not followed by a second resume.
+        return
+    }
+    // value 不是 COROUTINE_SUSPENDED 时即为协程的结果，此处的强制转换是安全的。
+    if (value !== COROUTINE_SUSPENDED) actualCompletion.resumeWith(Result.success(value as T))
+}
+
+/**
+ * 立即运行被启动的协程块。
+ */
+internal fun <T, R> undispatchedResult(coroutine: v_2<T>, receiver: R, block: suspend R.() -> T): Any? =
+    (try {
+        // Exceptions are wrapped rather than thrown, so they pass through coroutine.T like any
+        // other result.
+        block.startCoroutineUninterceptedOrReturn(receiver, coroutine)
+    } catch (e: Throwable) {
+        e7.p_2(e, false)
+    }).let { result ->
+        if (result === COROUTINE_SUSPENDED) COROUTINE_SUSPENDED else coroutine.T(result)
+            .let { state ->
+                if (state === e7.f1_2.b) COROUTINE_SUSPENDED
+                else if (state is e7.p_2) throw state.a
+                else e7.f1_2.h(state)
+            }
+    }
