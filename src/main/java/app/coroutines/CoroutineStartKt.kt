@@ -1,9 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.coroutines
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
-import kotlinx.coroutines.internal.e_2
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.resumeCancellableWith
 
 /**
  * 通过拦截后的延续以可取消的方式恢复，从而启动该协程。
@@ -13,7 +17,7 @@ import kotlinx.coroutines.internal.e_2
  */
 fun Continuation<Unit>.startCoroutine(completion: Continuation<*>) {
     runSafely(completion) {
-        e_2.c(intercepted(), Unit, null, 2, null)
+        intercepted().resumeCancellableWith(Result.success(Unit))
     }
 }
 
@@ -29,7 +33,7 @@ fun <R, T> (suspend R.() -> T).startCoroutineCancellable(
     completion: Continuation<T>,
     onCancellation: ((cause: Throwable) -> Unit)? = null
 ) = runSafely(completion) {
-    e_2.b(createCoroutineUnintercepted(receiver, completion).intercepted(), Unit, onCancellation)
+    createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit), onCancellation)
 }
 
 /**

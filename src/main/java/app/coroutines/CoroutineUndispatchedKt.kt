@@ -1,12 +1,20 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.coroutines
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resumeWithException
-import kotlinx.coroutines.internal.a0_2
-import kotlinx.coroutines.internal.v_2
-import q6.g_2
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.unboxState
 
 /**
  * 立即运行被启动的协程块。
@@ -18,7 +26,7 @@ fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(receiver: R, completio
 
 private inline fun <T> Continuation<T>.probeCreated(): Continuation<T> =
     // 通知调试探针协程已创建
-    g_2.a(this)
+    probeCoroutineCreated(this)
 
 /**
  * Runs block on the calling thread without dispatching. A result or exception produced right away
@@ -30,11 +38,11 @@ private inline fun <T> startDirect(completion: Continuation<T>, block: (Continua
         val context = completion.context
         // The returned value is handed back in finally, so the context change is undone even when
         // block throws.
-        a0_2.c(context, null).let { oldValue ->
+        updateThreadContext(context, null).let { oldValue ->
             try {
                 block(actualCompletion)
             } finally {
-                a0_2.a(context, oldValue)
+                restoreThreadContext(context, oldValue)
             }
         }
     } catch (e: Throwable) {
@@ -49,18 +57,18 @@ private inline fun <T> startDirect(completion: Continuation<T>, block: (Continua
 /**
  * 立即运行被启动的协程块。
  */
-internal fun <T, R> undispatchedResult(coroutine: v_2<T>, receiver: R, block: suspend R.() -> T): Any? =
+internal fun <T, R> undispatchedResult(coroutine: ScopeCoroutine<T>, receiver: R, block: suspend R.() -> T): Any? =
     (try {
-        // Exceptions are wrapped rather than thrown, so they pass through coroutine.T like any
+        // Exceptions are wrapped rather than thrown, so they pass through coroutine.makeCompletingOnce like any
         // other result.
         block.startCoroutineUninterceptedOrReturn(receiver, coroutine)
     } catch (e: Throwable) {
-        e7.p_2(e, false)
+        CompletedExceptionally(e, false)
     }).let { result ->
-        if (result === COROUTINE_SUSPENDED) COROUTINE_SUSPENDED else coroutine.T(result)
+        if (result === COROUTINE_SUSPENDED) COROUTINE_SUSPENDED else coroutine.makeCompletingOnce(result)
             .let { state ->
-                if (state === e7.f1_2.b) COROUTINE_SUSPENDED
-                else if (state is e7.p_2) throw state.a
-                else e7.f1_2.h(state)
+                if (state === COMPLETING_WAITING_CHILDREN) COROUTINE_SUSPENDED
+                else if (state is CompletedExceptionally) throw state.cause
+                else state.unboxState()
             }
     }

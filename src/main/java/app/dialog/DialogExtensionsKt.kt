@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.ContextThemeWrapper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -34,9 +35,9 @@ private fun findLifecycleOwner(context: Context): LifecycleOwner? {
  * 创建一个对话框构造器，其上下文以[themeId]主题进行包装。
  */
 fun newAlertDialogBuilder(context: Context, themeId: Int): AlertDialog.Builder {
-    val themed = j.d_2(context, themeId)
+    val themed = ContextThemeWrapper(context, themeId)
 
-    return k4.b_2(themed)
+    return AlertDialog.Builder(themed)
 }
 
 /**

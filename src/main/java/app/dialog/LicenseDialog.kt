@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod
 import android.text.util.Linkify
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.pm.PackageInfoCompat
 import common.R
 import java.io.BufferedReader
 import java.io.IOException
@@ -63,7 +64,7 @@ class LicenseDialog(
 	private fun versionText(): String =
 		try {
 			with(context.packageManager.getPackageInfo(context.packageName, 0)) {
-				context.getString(R.string.version_template, versionName, a0.a_2.a(this).toInt())
+				context.getString(R.string.version_template, versionName, PackageInfoCompat.getLongVersionCode(this).toInt())
 			}
 		} catch (ignored: PackageManager.NameNotFoundException) {
 			context.getString(R.string.version_unknown)
@@ -73,7 +74,7 @@ class LicenseDialog(
 	 * 构造一个新的对话框[AlertDialog]并弹出。
 	 */
 	private fun showDialog() {
-		val licenseArguments = arrayOf(
+		val licenseArguments = arrayOf<Any>(
 			versionText(),
 			Calendar.getInstance()[Calendar.YEAR]
 		)

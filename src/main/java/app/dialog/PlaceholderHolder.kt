@@ -1,15 +1,15 @@
 package app.dialog
 
-import k1.a_2
+import androidx.viewbinding.ViewBinding
 
-class PlaceholderHolder<T : a_2> {
+class PlaceholderHolder<T : ViewBinding> {
 	companion object {
 		/**
 		 * 总是抛出[NullPointerException]。
 		 */
 		@Suppress("UNUSED_PARAMETER")
 		@JvmStatic
-		fun stub(placeholderHolder: PlaceholderHolder<*>, value: a_2) {
+		fun stub(placeholderHolder: PlaceholderHolder<*>, value: ViewBinding) {
 			// Code after a call to stub is never reached.
 			throw NullPointerException()
 		}

@@ -44,7 +44,7 @@ class AdBanner @JvmOverloads constructor(
    private fun createAdView(): AdView =
          AdView(context).apply {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-            setAdSize(AdSize.i)
+            setAdSize(AdSize.BANNER)
             // In the layout editor no unit id or listener is set.
             if (!this@AdBanner.isInEditMode) {
                setAdUnitId(adUnitId)
@@ -57,7 +57,7 @@ class AdBanner @JvmOverloads constructor(
                      loadAd()
                   }
                   
-                  override fun n() {
+                  override fun onAdLoaded() {
                      binding.adTextView.visibility = GONE
                      visibility = VISIBLE
                   }
@@ -88,7 +88,7 @@ class AdBanner @JvmOverloads constructor(
    
    fun destroy() {
       visibility = GONE
-      adView.a()
+      adView.destroy()
    }
    
    fun loadAd() {
@@ -102,10 +102,10 @@ class AdBanner @JvmOverloads constructor(
          AdRequest.Builder().build()
    
    fun pause() {
-      adView.c()
+      adView.pause()
    }
    
    fun resume() {
-      adView.d()
+      adView.resume()
    }
 }

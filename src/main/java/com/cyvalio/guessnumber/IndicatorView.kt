@@ -87,7 +87,7 @@ class IndicatorView @JvmOverloads constructor(
       
       setupLayout()
       
-      if (ViewCompat.U(this) && !isLayoutRequested) {
+      if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
          this.trackWidth = binding.track.width
          setRange(minValue, maxValue)
       } else {
@@ -118,8 +118,8 @@ class IndicatorView @JvmOverloads constructor(
    private fun setupLayout() {
       layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT)
       
-      TextViewCompat.g(binding.rangeStart, 1)
-      TextViewCompat.g(binding.rangeEnd, 1)
+      TextViewCompat.setAutoSizeTextTypeWithDefaults(binding.rangeStart, 1)
+      TextViewCompat.setAutoSizeTextTypeWithDefaults(binding.rangeEnd, 1)
    }
    
    private fun updateRangeQuestionVisibility() {

@@ -20,8 +20,8 @@ import com.cyvalio.guessnumber.ads.AdsInitializer
 import com.cyvalio.guessnumber.ads.RewardedAdHelper
 import app.dialog.BaseActivity
 import app.dialog.LicenseDialog
-import com.cyvalio.guessnumber.common.newAlertDialogBuilder
-import com.cyvalio.guessnumber.common.showWithLifecycle
+import app.dialog.newAlertDialogBuilder
+import app.dialog.showWithLifecycle
 import com.cyvalio.guessnumber.databinding.ActivityMainBinding
 import com.cyvalio.guessnumber.game.GameState
 import com.cyvalio.guessnumber.game.GameViewModel

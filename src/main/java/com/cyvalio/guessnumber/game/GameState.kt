@@ -1,0 +1,5 @@
+package com.cyvalio.guessnumber.game
+
+enum class GameState {
+    PLAY, VICTORY, DEFEAT
+}
