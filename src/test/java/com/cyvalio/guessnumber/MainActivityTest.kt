@@ -179,7 +179,7 @@ class MainActivityTest {
         val noUnit = AdBanner(activity)
         noUnit.loadAd()
         idle(1000)
-        assertSame(View.VISIBLE, noUnit.getChildAt(0).visibility)
+        assertEquals(View.VISIBLE, noUnit.getChildAt(0).visibility)
         assertEquals(View.INVISIBLE, noUnit.getChildAt(1).visibility)
     }
 

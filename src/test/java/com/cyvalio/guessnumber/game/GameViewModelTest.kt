@@ -12,9 +12,9 @@ import java.time.Duration
 class GameViewModelTest {
 
     private val viewModel = GameViewModel().apply {
-        setMaxAttempts(2)
+        setMaxAttempts(3)
         setMaxRange(100)
-        startNewGame()
+        do startNewGame() while (targetNumber < 2)
     }
 
     private fun guess(number: Int) {
@@ -26,10 +26,10 @@ class GameViewModelTest {
     fun withoutAnAdTheCountdownEndsTheGame() {
         val ticks = mutableListOf<Long>()
         viewModel.countdownTick.observeForever { ticks += it }
-        val wrong = viewModel.targetNumber % 99 + 1
-        guess(wrong)
+        val below = viewModel.targetNumber - 1
+        repeat(2) { guess(below) }
         assertEquals(0, ticks.size)
-        guess(wrong)
+        guess(below)
         assertEquals(1, ticks.size)
         assertEquals(GameState.PLAY, viewModel.gameState.value)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
@@ -38,8 +38,10 @@ class GameViewModelTest {
 
     @Test
     fun guessesOutsideTheBoundsLeaveThem() {
-        guess(999)
+        val below = viewModel.targetNumber - 1
+        guess(below)
         guess(0)
-        assertEquals(0 to 100, viewModel.range.value)
+        guess(999)
+        assertEquals(below to 100, viewModel.range.value)
     }
 }
