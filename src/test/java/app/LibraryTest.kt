@@ -56,6 +56,7 @@ class LibraryTest {
     fun randomIntCoversBothEndsInEitherOrder() {
         val draws = List(1000) { randomInt(5, 2) }.toSet()
         assertEquals(setOf(2, 3, 4, 5), draws)
+        assertEquals(setOf(-5, -4, -3, -2), List(1000) { randomInt(-2, -5) }.toSet())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.random
 
 import java.util.Random
+import kotlin.math.floor
 
 private val random = Random()
 
@@ -12,8 +13,8 @@ private val random = Random()
  */
 fun randomFloat(from: Float, to: Float): Float {
     val (lowest, highest) = orderedRange(from, to)
-    // The span is widened by one so truncation can reach the top value. For 2..5 this gives [2,
-    // 6), which randomInt truncates to 2 through 5.
+    // The span is widened by one so flooring can reach the top value. For 2..5 this gives [2,
+    // 6), which randomInt floors to 2 through 5.
     return lowest + (highest - lowest + 1) * random.nextFloat()
 }
 
@@ -35,7 +36,7 @@ fun <T : Number> orderedRange(from: T, to: T): Pair<T, T> =
  * @param to 随机数范围的另一端。
  */
 fun randomInt(from: Int, to: Int): Int =
-    randomFloat(from.toFloat(), to.toFloat()).toInt()
+    floor(randomFloat(from.toFloat(), to.toFloat())).toInt()
 
 /**
  * 返回当前时间的毫秒数。

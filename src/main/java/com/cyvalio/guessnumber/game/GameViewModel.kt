@@ -79,7 +79,7 @@ class GameViewModel : ViewModel() {
 
     fun submitGuess() {
         if (currentGameState != GameState.PLAY) return startNewGame()
-        if (input.isEmpty()) return
+        if (input.isEmpty() || attemptCount == 0) return
         val guess = input.toInt()
         input = ""
         _message.value = ""

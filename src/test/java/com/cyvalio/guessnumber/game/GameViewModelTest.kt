@@ -31,6 +31,7 @@ class GameViewModelTest {
         assertEquals(0, ticks.size)
         guess(below)
         assertEquals(1, ticks.size)
+        guess(viewModel.targetNumber)
         assertEquals(GameState.PLAY, viewModel.gameState.value)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(GameState.DEFEAT, viewModel.gameState.value)
