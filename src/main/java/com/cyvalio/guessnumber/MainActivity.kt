@@ -26,7 +26,6 @@ import com.cyvalio.guessnumber.databinding.ActivityMainBinding
 import com.cyvalio.guessnumber.game.GameState
 import com.cyvalio.guessnumber.game.GameViewModel
 import com.cyvalio.guessnumber.util.IntentHelper
-import kotlin.LazyThreadSafetyMode
 
 class MainActivity : BaseActivity() {
 
@@ -296,7 +295,7 @@ class MainActivity : BaseActivity() {
     private fun onCountdownTick(currentTick: Long?) {
         // The extra life is offered on a tick only when an ad is loaded; otherwise the tick
         // changes nothing here.
-        if (rewardedAd != null && rewardedAd?.isReady() == true) {
+        if (rewardedAd?.isReady() == true) {
             offerExtraLife()
         }
     }
@@ -356,13 +355,11 @@ class MainActivity : BaseActivity() {
             R.id.mnuSetMaxAttempts -> showMaxAttemptsDialog()
             R.id.mnuSetRange -> showRangeDialog()
             R.id.action_share -> {
-                val pn = getPackageName()
-                IntentHelper.shareApp(this, pn)
+                IntentHelper.shareApp(this, packageName)
                 trackEvent("Options", "share", "")
             }
             R.id.action_visitGP -> {
-                val pn = getPackageName()
-                IntentHelper.openStorePage(this, pn)
+                IntentHelper.openStorePage(this, packageName)
                 trackEvent("Options", "visit_gp", "")
             }
             R.id.action_about -> showAboutDialog()
