@@ -79,7 +79,7 @@ class AdBanner @JvmOverloads constructor(
       // indefinitely.
       ObjectAnimator.ofObject(
             binding.adTextView, "textColor",
-            ArgbEvaluator(), 0xff444444.toInt() /*= Color.DKGRAY*/, Color.LTGRAY, 0xff444444.toInt()
+            ArgbEvaluator(), Color.DKGRAY, Color.LTGRAY, Color.DKGRAY
       ).apply {
          duration = 5500
          repeatCount = ObjectAnimator.INFINITE

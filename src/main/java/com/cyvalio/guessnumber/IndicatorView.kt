@@ -118,8 +118,8 @@ class IndicatorView @JvmOverloads constructor(
    private fun setupLayout() {
       layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT)
       
-      TextViewCompat.setAutoSizeTextTypeWithDefaults(binding.rangeStart, 1)
-      TextViewCompat.setAutoSizeTextTypeWithDefaults(binding.rangeEnd, 1)
+      TextViewCompat.setAutoSizeTextTypeWithDefaults(binding.rangeStart, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
+      TextViewCompat.setAutoSizeTextTypeWithDefaults(binding.rangeEnd, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
    }
    
    private fun updateRangeQuestionVisibility() {
