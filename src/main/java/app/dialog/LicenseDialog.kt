@@ -28,7 +28,7 @@ class LicenseDialog(
 ) {
 
 	private val handler = Handler(Looper.getMainLooper())
-	private val refreshRunnable = Runnable { showDialogOnMainThread(this) }
+	private val showDialogRunnable = Runnable { showDialogOnMainThread(this) }
 
 	/**
 	 * True posts to the main looper and returns before the dialog exists. False builds and shows
@@ -36,7 +36,7 @@ class LicenseDialog(
 	 */
 	fun show(onMainThread: Boolean) {
 		if (onMainThread) {
-			handler.post(refreshRunnable)
+			handler.post(showDialogRunnable)
 		} else {
 			showDialog()
 		}
